@@ -1,6 +1,6 @@
 // Stand-in for the app's backend, a game's server that can't be had here: it serves the six API
 // calls of the screens over HTTPS on 127.0.0.1:443, from the users, forum posts and bets of the
-// JSON file stubs/backend.json (the system property backend.data names another), held in memory.
+// JSON file stubs/backend.json, held in memory.
 // Its key pair is the one of the trust store that the tests' JVM is given (see pom.xml).
 package backend;
 
@@ -35,12 +35,12 @@ import org.json.JSONObject;
 public class BackendServer {
     public static JSONObject data;
     public static final Map<String, String> otps = new HashMap<>();
-    static HttpsServer server;
+    public static HttpsServer server;
 
     public static synchronized void start() throws Exception {
         if (server != null)
             return;
-        data = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("backend.data", "stubs/backend.json"))), StandardCharsets.UTF_8));
+        data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend.json")), StandardCharsets.UTF_8));
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         keyStore.load(new FileInputStream(System.getProperty("javax.net.ssl.trustStore")), password);
@@ -112,7 +112,7 @@ public class BackendServer {
                 return success().put("message", "Post submitted");
             case "game_history":
                 List<JSONObject> bets = find("bets", "user_id", params.get("user_id"));
-                return bets.isEmpty() ? refuse("No history") : success().put("game_history", new JSONArray(bets));
+                return success().put("game_history", bets.isEmpty() ? null : new JSONArray(bets));
         }
         return refuse("Unknown call " + call);
     }

@@ -113,7 +113,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
         RequestParams param = new RequestParams();
         param.put("mobile",mobile);
 
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         String url = "https://app.example/api/forgetpassword";
         Log.e("TAG","url "+url);
         Log.e("TAG","param "+param);
@@ -125,6 +125,12 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
                 Log.e("TAG","fail1 "+responseString);
                 Log.e("TAG","fail1 "+throwable);
                 loader.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response)
+            {
+                onFailure(statusCode, headers, String.valueOf(response), throwable);
             }
 
             @Override
@@ -152,7 +158,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
         param.put("mobile", mobile);
         param.put("hash", otp);
 
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         String url = "https://app.example/api/checkotp";
         Log.e("TAG", "url " + url);
         Log.e("TAG", "param " + param);
@@ -164,6 +170,12 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
                 Log.e("TAG", "fail1 " + responseString);
                 Log.e("TAG", "fail1 " + throwable);
                 loader.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response)
+            {
+                onFailure(statusCode, headers, String.valueOf(response), throwable);
             }
 
             @Override
@@ -193,7 +205,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
         param.put("id", userId);
         param.put("password", password);
 
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         String url = "https://app.example/api/resetpass";
         Log.e("TAG", "url " + url);
         client.post(url, param, new JsonHttpResponseHandler()
@@ -207,6 +219,12 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response)
+            {
+                onFailure(statusCode, headers, String.valueOf(response), throwable);
+            }
+
+            @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response)
             {
                 Log.e("TAG", "suc2" + response);
@@ -216,6 +234,8 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
                 String message = response.optString("message");
                 if (statuscode.equals("1"))
                     passwordAlert(message);
+                else
+                    alert(message);
             }
         });
     }

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -87,6 +88,11 @@ public class MainActivityTest {
         return dialog;
     }
 
+    private void loaded(String toast) throws InterruptedException {
+        idleUntil(() -> activity.findViewById(R.id.img_loader).getVisibility() == View.GONE);
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void opensWithHistoryAndMenuShowsForum() {
         launch("1", "Ravi");
@@ -139,5 +145,22 @@ public class MainActivityTest {
         activity.findViewById(R.id.btn_submit_comment).performClick();
         dialog("Error", "Unknown user or empty comment");
         assertEquals(posts + 1, BackendServer.data.getJSONArray("forum").length());
+    }
+
+    @Test
+    public void failuresHideTheLoaderAndPostingStillWorks() throws Exception {
+        BackendServer.server.stop(0);
+        BackendServer.server = null;
+        launch("1", "Ravi");
+        loaded("Could not load history");
+        pick("Expert Forum");
+        loaded("Could not load forum");
+        ((EditText) activity.findViewById(R.id.edt_comment)).setText("Back again");
+        activity.findViewById(R.id.btn_submit_comment).performClick();
+        loaded("Comment not posted");
+        BackendServer.start();
+        activity.findViewById(R.id.btn_submit_comment).performClick();
+        dialog("Comment", "Your comment Posted!").findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertTrue(rows(1).get(0).startsWith("Ravi | Back again | "));
     }
 }

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -73,6 +74,7 @@ public class FragmentExpertForum extends Fragment {
         commentRecycler = view.findViewById(R.id.recyclerview);
         commentRecycler.setLayoutManager(new LinearLayoutManager(activity));
         commentRecycler.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
+        commentRecycler.setAdapter(new CommentAdapter(activity, comments));
 
         submitButton = view.findViewById(R.id.btn_submit_comment);
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -108,6 +110,13 @@ public class FragmentExpertForum extends Fragment {
 
                 Log.e("TAG", "fail1 " + arg2);
                 Log.e("TAG", "fail1 " + throwable);
+                loadingImage.setVisibility(View.GONE);
+                Toast.makeText(activity, "Could not load forum", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int arg0, Header[] headers, Throwable throwable, JSONObject res) {
+                onFailure(arg0, headers, String.valueOf(res), throwable);
             }
 
             @Override
@@ -119,7 +128,7 @@ public class FragmentExpertForum extends Fragment {
                 String message = res.optString("message");
                 if (status_str.equals("1")) {
                     JSONArray jsonArray = res.optJSONArray("forum");
-                    if (jsonArray.length() > 0) {
+                    if (jsonArray != null && jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.optJSONObject(i);
                             HashMap<String, String> map = new HashMap<>();
@@ -157,6 +166,13 @@ public class FragmentExpertForum extends Fragment {
 
                 Log.e("TAG", "fail1 " + arg2);
                 Log.e("TAG", "fail1 " + throwable);
+                loadingImage.setVisibility(View.GONE);
+                Toast.makeText(activity, "Comment not posted", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int arg0, Header[] headers, Throwable throwable, JSONObject res) {
+                onFailure(arg0, headers, String.valueOf(res), throwable);
             }
 
             @Override

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.loopj.android.http.AsyncHttpClient;
@@ -86,6 +87,13 @@ public class FragmentHistory extends Fragment {
 
                 Log.e("TAG", "fail1 " + arg2);
                 Log.e("TAG", "fail1 " + throwable);
+                loadingImage.setVisibility(View.GONE);
+                Toast.makeText(activity, "Could not load history", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int arg0, Header[] headers, Throwable throwable, JSONObject res) {
+                onFailure(arg0, headers, String.valueOf(res), throwable);
             }
 
             @Override
@@ -96,7 +104,7 @@ public class FragmentHistory extends Fragment {
                 if (status_str.equals("1")) {
                     String message = res.optString("message");
                     JSONArray jsonArray = res.optJSONArray("game_history");
-                    if (jsonArray.length() > 0) {
+                    if (jsonArray != null && jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.optJSONObject(i);
                             ModelHistory modelHistory = new ModelHistory();
