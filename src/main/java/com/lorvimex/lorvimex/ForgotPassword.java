@@ -252,22 +252,22 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
 
     private void setViews()
     {
-        imageView = (ImageView) findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
 
-        emailField = (EditText) findViewById(R.id.edt_email);
-        otpField = (EditText) findViewById(R.id.edt_otp);
-        passwordField = (EditText) findViewById(R.id.edt_password);
-        confirmPasswordField = (EditText) findViewById(R.id.edt_cpassword);
-        verifyButton = (Button) findViewById(R.id.btn_verify);
-        submitButton = (Button) findViewById(R.id.btn_submit);
-        resetButton = (Button) findViewById(R.id.btn_reset);
-        otpText = (TextView) findViewById(R.id.tv_otp);
+        emailField = findViewById(R.id.edt_email);
+        otpField = findViewById(R.id.edt_otp);
+        passwordField = findViewById(R.id.edt_password);
+        confirmPasswordField = findViewById(R.id.edt_cpassword);
+        verifyButton = findViewById(R.id.btn_verify);
+        submitButton = findViewById(R.id.btn_submit);
+        resetButton = findViewById(R.id.btn_reset);
+        otpText = findViewById(R.id.tv_otp);
 
-        loader = (ImageView) findViewById(R.id.img_loader);
+        loader = findViewById(R.id.img_loader);
         Glide.with(this).asGif().load(R.raw.dice1).into(loader);
 
-        scrollLayout = (NestedScrollView) findViewById(R.id.n_layout);
-        containerLayout = (ConstraintLayout) findViewById(R.id.c_layout);
+        scrollLayout = findViewById(R.id.n_layout);
+        containerLayout = findViewById(R.id.c_layout);
 
         utility = new Utility();
 
@@ -300,7 +300,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
 
     public void changeColor(int resourceID)
     {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().setStatusBarColor(ContextCompat.getColor(getApplicationContext(), resourceID));
         else
             getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(resourceID)));
