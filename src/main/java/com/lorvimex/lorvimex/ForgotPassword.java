@@ -32,7 +32,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
 
     ImageView loader,imageView;
     Utility utility;
-    EditText emailField,otpField,passwordField,confirmPasswordField;
+    EditText mobileField,otpField,passwordField,confirmPasswordField;
     Button verifyButton,submitButton,resetButton;
     TextView otpText;
     String hash="",password = "",confirmPassword = "",mobile = "",userId="";
@@ -61,7 +61,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
     private void mobileValidation(String mobile)
     {
         if (mobile.isEmpty())
-            utility.setError(emailField,"Enter Your Mobile Number");
+            utility.setError(mobileField,"Enter Your Mobile Number");
         else
             sendMobile(mobile);
     }
@@ -254,7 +254,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
     {
         imageView = findViewById(R.id.imageView);
 
-        emailField = findViewById(R.id.edt_email);
+        mobileField = findViewById(R.id.edt_email);
         otpField = findViewById(R.id.edt_otp);
         passwordField = findViewById(R.id.edt_password);
         confirmPasswordField = findViewById(R.id.edt_cpassword);
@@ -278,7 +278,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
     {
         otpField.setVisibility(View.VISIBLE);
         submitButton.setVisibility(View.VISIBLE);
-        emailField.setVisibility(View.GONE);
+        mobileField.setVisibility(View.GONE);
         verifyButton.setVisibility(View.GONE);
 
         otpText.setText("An OTP has been sent to " + mobile);
@@ -309,7 +309,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onClick(View view)
     {
-        mobile = emailField.getText().toString().trim();
+        mobile = mobileField.getText().toString().trim();
         hash = otpField.getText().toString().trim();
         password = passwordField.getText().toString().trim();
         confirmPassword = confirmPasswordField.getText().toString().trim();
