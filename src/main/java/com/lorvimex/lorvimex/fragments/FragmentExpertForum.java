@@ -106,17 +106,17 @@ public class FragmentExpertForum extends Fragment {
         client.post(url, params, new JsonHttpResponseHandler() {
 
             @Override
-            public void onFailure(int arg0, Header[] headers, String arg2, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
-                Log.e("TAG", "fail1 " + arg2);
+                Log.e("TAG", "fail1 " + responseString);
                 Log.e("TAG", "fail1 " + throwable);
                 loadingImage.setVisibility(View.GONE);
                 Toast.makeText(activity, "Could not load forum", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onFailure(int arg0, Header[] headers, Throwable throwable, JSONObject res) {
-                onFailure(arg0, headers, String.valueOf(res), throwable);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject res) {
+                onFailure(statusCode, headers, String.valueOf(res), throwable);
             }
 
             @Override
@@ -162,17 +162,17 @@ public class FragmentExpertForum extends Fragment {
         client.post(url, params, new JsonHttpResponseHandler() {
 
             @Override
-            public void onFailure(int arg0, Header[] headers, String arg2, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
-                Log.e("TAG", "fail1 " + arg2);
+                Log.e("TAG", "fail1 " + responseString);
                 Log.e("TAG", "fail1 " + throwable);
                 loadingImage.setVisibility(View.GONE);
                 Toast.makeText(activity, "Comment not posted", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onFailure(int arg0, Header[] headers, Throwable throwable, JSONObject res) {
-                onFailure(arg0, headers, String.valueOf(res), throwable);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject res) {
+                onFailure(statusCode, headers, String.valueOf(res), throwable);
             }
 
             @Override

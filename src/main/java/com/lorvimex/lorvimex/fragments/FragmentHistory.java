@@ -83,17 +83,17 @@ public class FragmentHistory extends Fragment {
         client.post(url, params, new JsonHttpResponseHandler() {
 
             @Override
-            public void onFailure(int arg0, Header[] headers, String arg2, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
-                Log.e("TAG", "fail1 " + arg2);
+                Log.e("TAG", "fail1 " + responseString);
                 Log.e("TAG", "fail1 " + throwable);
                 loadingImage.setVisibility(View.GONE);
                 Toast.makeText(activity, "Could not load history", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onFailure(int arg0, Header[] headers, Throwable throwable, JSONObject res) {
-                onFailure(arg0, headers, String.valueOf(res), throwable);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject res) {
+                onFailure(statusCode, headers, String.valueOf(res), throwable);
             }
 
             @Override
