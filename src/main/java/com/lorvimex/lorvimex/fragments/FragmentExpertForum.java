@@ -139,8 +139,7 @@ public class FragmentExpertForum extends Fragment {
                             map.put("username", object.optString("username"));
                             comments.add(map);
                         }
-                        CommentAdapter adapter = new CommentAdapter(activity, comments);
-                        commentRecycler.setAdapter(adapter);
+                        commentRecycler.getAdapter().notifyDataSetChanged();
                     }
                 } else {
                     comments.clear();
